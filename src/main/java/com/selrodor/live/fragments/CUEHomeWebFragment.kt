@@ -53,9 +53,9 @@ class CUEHomeWebFragment : CUELightShowFragment() {
 
     fun setActiveShow(setActive: Boolean) {
         isActiveShow = setActive
-        // The break-timeline button is always hidden here. Leaving an active show also releases
-        // the camera and clears the SDK's preview control.
-        breakTimelineButton.visibility = View.GONE
+        // The break-timeline button shows only while a show is active. Leaving an active show also
+        // releases the camera and clears the SDK's preview control.
+        breakTimelineButton.visibility = if (isActiveShow) View.VISIBLE else View.GONE
 
         if (isActiveShow) {
             refreshButton.visibility = View.GONE
@@ -179,7 +179,7 @@ class CUEHomeWebFragment : CUELightShowFragment() {
 
         adjustLogButtons(view, activity)
 
-        AppLog.setLogHandler(addToLog)
+        AppLog.logHandler = addToLog
         // Restores the log panel state kept in the ViewModel after the view is recreated.
         adjustLogVisible(viewModel.isLogVisible)
 

@@ -20,11 +20,11 @@ fun List<InboxMessage>.toInboxMessages(containerName: String): List<com.vallavel
         }
 
         com.vallavel.alliance.data.models.extras.InboxMessage(
-            messageId = message.messageId,
+            id = message.messageId,
             title = message.title,
             body = data.body,
             read = message.read,
-            url = data.url,
+            deeplink = data.url,
             provider = MessageProvider.LAVA,
             createdAt = Date.from(message.createdAt),
             containerName = containerName

@@ -1,0 +1,5 @@
+package com.selrodor.live
+
+interface CUEPermissionController {
+    fun onPermissionsAccepted()
+}

@@ -1,0 +1,3 @@
+package com.selrodor.live.model
+
+data class CUEData(val versionTwoUrl: String? = null, val versionTwoLogVisible: Boolean? = null)

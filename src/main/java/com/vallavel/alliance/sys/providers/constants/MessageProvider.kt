@@ -1,0 +1,3 @@
+package com.vallavel.alliance.sys.providers.constants
+
+enum class MessageProvider { LAVA }

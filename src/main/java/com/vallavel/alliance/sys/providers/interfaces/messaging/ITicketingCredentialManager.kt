@@ -1,0 +1,7 @@
+package com.vallavel.alliance.sys.providers.interfaces.messaging
+
+import com.vallavel.alliance.sys.providers.interfaces.TicketingCredentialManager
+
+interface ITicketingCredentialManager {
+    var ticketingProvider: TicketingCredentialManager
+}

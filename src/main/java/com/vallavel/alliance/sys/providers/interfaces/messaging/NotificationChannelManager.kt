@@ -1,0 +1,5 @@
+package com.vallavel.alliance.sys.providers.interfaces.messaging
+
+interface NotificationChannelManager {
+    fun createNotificationChannels()
+}
