@@ -37,13 +37,9 @@ class CUEActivity : AppCompatActivity(), CUEPermissionController {
         setupSectionSelector(null)
         setSectionSelectorVisibility(true)
         if (savedInstanceState == null) show(CUEOnboardingFragment.newInstance())
-        else if (currentFragment is CUELightShowFragment) fetchCUEData()
     }
 
-    override fun onPermissionsAccepted() {
-        show(CUEHomeWebFragment.newInstance())
-        fetchCUEData()
-    }
+    override fun onPermissionsAccepted() = show(CUEHomeWebFragment.newInstance())
 
     /** The section selector is part of the navigation, so it shows only when navigation is enabled. */
     fun setSectionSelectorVisibility(visible: Boolean) {
@@ -62,7 +58,7 @@ class CUEActivity : AppCompatActivity(), CUEPermissionController {
     }
 
     /** Asks the CUE server for the data of the api key, with the user's consent, and hands it to the light show. */
-    private fun fetchCUEData() {
+    fun fetchCUEData() {
         val url = "${getString(R.string.cue_server_url)}/cue/${Uri.encode(apiKey)}?privacy=$privacy"
         thread {
             val data = try {

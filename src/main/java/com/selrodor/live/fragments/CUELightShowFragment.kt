@@ -9,7 +9,7 @@ import com.selrodor.live.CUEActivity
 import com.selrodor.live.R
 import com.selrodor.live.model.CUEData
 
-/** A light show section of CUEActivity: its views, the section selector and the CUE data updates. */
+/** A light show section of CUEActivity: its views, the section selector and the CUE data (fetched once it shows). */
 abstract class CUELightShowFragment : Fragment() {
     protected lateinit var mInstructionsButton: View
     protected lateinit var mContentContainer: ViewGroup
@@ -21,7 +21,8 @@ abstract class CUELightShowFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         mInstructionsButton = view.findViewById(R.id.cue_ls_instructions)
         mContentContainer = view.findViewById(R.id.cue_ls_content_container)
-        cueActivity.cueData?.let(::onCUEDataUpdate)
+        val cueData = cueActivity.cueData
+        if (cueData != null) onCUEDataUpdate(cueData) else cueActivity.fetchCUEData()
     }
 
     fun setSectionSelectorVisibility(visible: Boolean) = cueActivity.setSectionSelectorVisibility(visible)
