@@ -62,6 +62,12 @@ class CueLightShowTest : AppTestSupport() {
     private fun <T : View> CUEActivity.view(id: Int): T = home(this).requireView().findViewById(id)
     private fun logText(activity: CUEActivity) = activity.view<EditText>(R.id.logText).text.toString()
     private fun lastJs() = shadowOf(webView()).lastEvaluatedJavascript
+    /** The camera that the page's client holds open for the torch, if any. */
+    private fun torchCamera(): Camera? {
+        val controller = (shadowOf(webView()).webViewClient as CueWebViewClient).cameraController
+        return controller.javaClass.getDeclaredField("camera").apply { isAccessible = true }.get(controller) as Camera?
+    }
+
     private fun postMessage(message: String) = (shadowOf(webView()).getJavascriptInterface("cueSDK") as CueSDK).postMessage(message)
 
     @Test
@@ -143,10 +149,7 @@ class CueLightShowTest : AppTestSupport() {
         val activity = openShow().get()
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         postMessage("""[1, "torch", "on"]""")
-        val client = shadowOf(webView()).webViewClient as CueWebViewClient
-        val torch = CueWebViewClient::class.java.declaredFields.first { it.name == "cameraController" }.let { it.isAccessible = true; it.get(client) }
-        val torchCamera = torch.javaClass.getDeclaredField("camera").apply { isAccessible = true }.get(torch) as Camera
-        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, torchCamera.parameters.flashMode)
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, torchCamera()!!.parameters.flashMode)
         postMessage("""[2, "torch", "off"]""")
         postMessage("""[3, "camera", "back"]""")
         assertEquals(View.VISIBLE, activity.view<View>(R.id.cameraLayout).visibility)
@@ -182,6 +185,7 @@ class CueLightShowTest : AppTestSupport() {
         activity.onBackPressedDispatcher.onBackPressed()
         assertFalse(activity.isFinishing)
         activity.view<View>(R.id.refreshButton).performClick()
+        assertEquals(1, shadowOf(webView()).reloadInvocations)
         postMessage("""[2, "timeline", "inactive"]""")
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(activity.isFinishing)
@@ -191,8 +195,10 @@ class CueLightShowTest : AppTestSupport() {
     fun leavingBlanksThePageAndPagesReleaseHardware() {
         val controller = openShow()
         val activity = controller.get()
-        val client = shadowOf(webView()).webViewClient as CueWebViewClient
-        client.onPageStarted(webView(), "http://localhost:8765/shows/demo/", null)
+        postMessage("""[1, "torch", "on"]""")
+        assertTrue(torchCamera() != null)
+        (shadowOf(webView()).webViewClient as CueWebViewClient).onPageStarted(webView(), "http://localhost:8765/shows/demo/", null)
+        assertNull(torchCamera())
         val chrome = shadowOf(webView()).webChromeClient as CueWebChromeClient
         var picked: Array<Uri>? = null
         chrome.onShowFileChooser(webView(), ValueCallback { picked = it }, object : WebChromeClient.FileChooserParams() {
