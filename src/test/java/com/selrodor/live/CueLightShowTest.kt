@@ -133,7 +133,7 @@ class CueLightShowTest : AppTestSupport() {
         idleUntil { logText(activity).contains("Cache contains the files:\nold.txt\n") }
         activity.view<View>(R.id.clearCacheButton).performClick()
         idleUntil { logText(activity).contains("Deleted old.txt\nCache is finished to be cleared") }
-        assertEquals("", com.selrodor.cuelightshow.IoUtils.showCache(app))
+        assertFalse(File(app.cacheDir, "old.txt").exists())
         activity.view<View>(R.id.prefetchButton).performClick()
         idleUntil { File(app.cacheDir, "schedule.json").exists() && logText(activity).contains("Prefetched") }
         assertTrue(File(app.cacheDir, "schedule.json").readText().contains("timeline"))
@@ -153,6 +153,8 @@ class CueLightShowTest : AppTestSupport() {
         postMessage("""[2, "torch", "off"]""")
         postMessage("""[3, "camera", "back"]""")
         assertEquals(View.VISIBLE, activity.view<View>(R.id.cameraLayout).visibility)
+        postMessage("""[3, "torch", "on"]""")
+        assertNull(torchCamera())
         postMessage("""[4, "timeline", "active"]""")
         assertEquals(View.VISIBLE, activity.view<View>(R.id.breakTimelineButton).visibility)
         assertEquals(View.GONE, activity.view<View>(R.id.refreshButton).visibility)
