@@ -6,33 +6,22 @@ import timber.log.Timber
 
 /** Structured log lines: the message, then every field that is set. */
 object LogStash {
-    fun d(
-        log: String, fileName: String? = null, functionName: String? = null, sdk: String? = null, event: String? = null,
-        tag: String? = null, message: String? = null, target: String? = null, parameters: Map<String, String> = emptyMap(),
-        eventTrail: AnalyticsLogging? = null, data: Map<String, String> = emptyMap(),
-    ) = write(Log.DEBUG, log, fileName, functionName, sdk, event, tag, message, target, parameters, eventTrail, data)
+    fun d(log: String, fileName: String? = null, functionName: String? = null, sdk: String? = null, event: String? = null, tag: String? = null, data: Map<String, String>? = null) =
+        write(Log.DEBUG, log, "file" to fileName, "function" to functionName, "sdk" to sdk, "event" to event, "tag" to tag, "data" to data)
 
-    fun e(
-        log: String, fileName: String? = null, functionName: String? = null, sdk: String? = null, event: String? = null,
-        tag: String? = null, message: String? = null, target: String? = null, parameters: Map<String, String> = emptyMap(),
-        eventTrail: AnalyticsLogging? = null, data: Map<String, String> = emptyMap(),
-    ) = write(Log.ERROR, log, fileName, functionName, sdk, event, tag, message, target, parameters, eventTrail, data)
+    fun e(log: String, fileName: String? = null, functionName: String? = null, sdk: String? = null, event: String? = null, tag: String? = null, data: Map<String, String>? = null) =
+        write(Log.ERROR, log, "file" to fileName, "function" to functionName, "sdk" to sdk, "event" to event, "tag" to tag, "data" to data)
 
-    fun i(
-        log: String, fileName: String? = null, functionName: String? = null, sdk: String? = null, event: String? = null,
-        tag: String? = null, message: String? = null, target: String? = null, parameters: Map<String, String> = emptyMap(),
-        eventTrail: AnalyticsLogging? = null, data: Map<String, String> = emptyMap(),
-    ) = write(Log.INFO, log, fileName, functionName, sdk, event, tag, message, target, parameters, eventTrail, data)
+    fun i(log: String, fileName: String? = null, functionName: String? = null, sdk: String? = null, event: String? = null, tag: String? = null, data: Map<String, String>? = null) =
+        write(Log.INFO, log, "file" to fileName, "function" to functionName, "sdk" to sdk, "event" to event, "tag" to tag, "data" to data)
 
     fun v(
-        log: String, fileName: String? = null, functionName: String? = null, sdk: String? = null, event: String? = null,
-        tag: String? = null, message: String? = null, target: String? = null, parameters: Map<String, String> = emptyMap(),
-        eventTrail: AnalyticsLogging? = null, data: Map<String, String> = emptyMap(),
-    ) = write(Log.VERBOSE, log, fileName, functionName, sdk, event, tag, message, target, parameters, eventTrail, data)
+        log: String, functionName: String? = null, tag: String? = null, message: String? = null, target: String? = null,
+        parameters: Map<String, String>? = null, eventTrail: AnalyticsLogging? = null,
+    ) = write(Log.VERBOSE, log, "function" to functionName, "tag" to tag, "message" to message, "target" to target, "parameters" to parameters, "eventTrail" to eventTrail)
 
-    private fun write(priority: Int, log: String, vararg fields: Any?) {
-        val names = listOf("file", "function", "sdk", "event", "tag", "message", "target", "parameters", "eventTrail", "data")
-        val set = names.zip(fields).filter { (_, value) -> value != null && value != emptyMap<String, String>() }
-        Timber.tag("LogStash").log(priority, "$log ${set.joinToString { (name, value) -> "$name=$value" }}")
+    private fun write(priority: Int, log: String, vararg fields: Pair<String, Any?>) {
+        val set = fields.filter { (_, value) -> value != null }.joinToString { (name, value) -> "$name=$value" }
+        Timber.tag("LogStash").log(priority, "$log $set")
     }
 }
