@@ -134,6 +134,8 @@ class CueLightShowTest : AppTestSupport() {
         activity.view<View>(R.id.clearCacheButton).performClick()
         idleUntil { logText(activity).contains("Deleted old.txt\nCache is finished to be cleared") }
         assertFalse(File(app.cacheDir, "old.txt").exists())
+        activity.view<View>(R.id.showCacheButton).performClick()
+        idleUntil { logText(activity).endsWith("Cache contains the files:\n\n") }
         activity.view<View>(R.id.prefetchButton).performClick()
         idleUntil { File(app.cacheDir, "schedule.json").exists() && logText(activity).contains("Prefetched") }
         assertTrue(File(app.cacheDir, "schedule.json").readText().contains("timeline"))
