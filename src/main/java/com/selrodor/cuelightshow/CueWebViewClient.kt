@@ -52,7 +52,7 @@ open class CueWebViewClient : WebViewClient() {
         private const val SAMPLE_RATE = 44100
 
         /** Goertzel: the share of the block's energy at the frequency, about 1 for a pure tone. */
-        fun toneLevel(samples: ShortArray, count: Int, frequency: Int): Double {
+        private fun toneLevel(samples: ShortArray, count: Int, frequency: Int): Double {
             val coefficient = 2 * cos(2 * PI * frequency / SAMPLE_RATE)
             var s1 = 0.0
             var s2 = 0.0
