@@ -109,13 +109,16 @@ class CueLightShowTest : AppTestSupport() {
 
     @Test
     fun lightShowLoadsThePageOfTheKeyOncePerUrl() {
-        val activity = openShow().get()
+        val controller = openShow()
+        val activity = controller.get()
         assertEquals("http://localhost:8765/shows/demo/", shadowOf(webView()).lastLoadedUrl)
         idleUntil { activity.view<View>(R.id.logLayout).visibility == View.VISIBLE }
         idleUntil { logText(activity).contains("CUE data") }
         webView().loadUrl("about:other")
         home(activity).onCUEDataUpdate(activity.cueData!!)
         assertEquals("about:other", shadowOf(webView()).lastLoadedUrl)
+        controller.recreate()
+        idleUntil { shadowOf(webView()).lastLoadedUrl == "http://localhost:8765/shows/demo/" }
     }
 
     @Test
@@ -182,6 +185,10 @@ class CueLightShowTest : AppTestSupport() {
     fun refreshBreakTimelineAndBack() {
         val controller = openShow()
         val activity = controller.get()
+        postMessage("""[0, "timeline", "active"]""")
+        activity.supportFragmentManager.beginTransaction().remove(home(activity)).commitNow()
+        activity.onPermissionsAccepted()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         postMessage("""[1, "timeline", "active"]""")
         activity.view<View>(R.id.breakTimelineButton).performClick()
         assertTrue(lastJs().contains("""[null,"timelineBreak",null]"""))

@@ -53,13 +53,14 @@ class CUEHomeWebFragment : CUELightShowFragment() {
 
     fun setActiveShow(setActive: Boolean) {
         isActiveShow = setActive
-        // The break-timeline button shows only while a show is active. Leaving an active show also
-        // releases the camera and clears the SDK's preview control.
+        // The break-timeline button shows only while a show is active, the refresh button only while
+        // none is. Leaving an active show also releases the camera and clears the SDK's preview control.
         breakTimelineButton.visibility = if (isActiveShow) View.VISIBLE else View.GONE
 
         if (isActiveShow) {
             refreshButton.visibility = View.GONE
         } else {
+            refreshButton.visibility = View.VISIBLE
             cameraPreview.releaseCamera()
             cueSDK.setPreviewCameraControl(null)
         }
@@ -146,7 +147,7 @@ class CUEHomeWebFragment : CUELightShowFragment() {
 
         // Handle onBackPressed
         activity.onBackPressedDispatcher.addCallback(
-            activity,
+            viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     // While a show is active, Back only breaks the timeline and never leaves the
@@ -235,8 +236,10 @@ class CUEHomeWebFragment : CUELightShowFragment() {
 
     override fun onDetach() {
         // The WebView is a shared singleton, so blank its page and turn the torch off
-        // before any other fragment uses it
+        // before any other fragment uses it. The blanked page is no longer currentUrl, so a
+        // recreated fragment loads it again.
         webView.loadUrl("about:blank")
+        viewModel.currentUrl = null
         webView.evaluateJavascript("cueSDK.postMessage(JSON.stringify([9999, \"torch\", \"off\"]));", null)
         super.onDetach()
     }

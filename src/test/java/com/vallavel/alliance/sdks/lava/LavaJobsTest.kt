@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.firebase.messaging.RemoteMessage
+import com.lava.lavasdk.InboxMessage
 import com.lava.lavasdk.Lava
 import com.lava.lavasdk.LavaLogLevel
 import com.lava.lavasdk.LavaPIConsentFlag
@@ -25,6 +26,7 @@ import com.vallavel.alliance.sdks.lava.providers.LavaProvider
 import com.vallavel.alliance.sdks.lava.receivers.LavaDeeplinkBroadcastReceiver
 import com.vallavel.alliance.sdks.lava.ui.LavaConsentDialogActivity
 import com.vallavel.alliance.sdks.lava.ui.LavaPassActivity
+import com.vallavel.alliance.sdks.lava.util.toInboxMessages
 import com.vallavel.alliance.sys.bootstrap.CoreModule
 import com.vallavel.alliance.sys.bootstrap.Includes
 import com.vallavel.alliance.sys.privacy.util.AlliancePrivacyUtil
@@ -48,6 +50,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Instant
 
 @RunWith(RobolectricTestRunner::class)
 class LavaJobsTest : AppTestSupport() {
@@ -120,6 +123,7 @@ class LavaJobsTest : AppTestSupport() {
         assertEquals(1, rows.childCount)
         ProviderManager.getSdkProvider("lava")!!.launch(splash, Bundle().apply { putString("data_host", "lava_inbox") })
         assertEquals(InboxActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        assertNull(listOf(InboxMessage("m4", "Empty", "", false, Instant.now(), Instant.now(), emptyMap())).toInboxMessages("inbox").single().body)
         Lava.init(app, "key", "client", "1", LavaLogLevel.WARN, LavaLogLevel.WARN)
         assertTrue(runBlocking { FCMProviderManager.pushProviders.single().getInboxMessages("inbox") }.isEmpty())
     }

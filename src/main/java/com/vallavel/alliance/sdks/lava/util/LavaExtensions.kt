@@ -11,9 +11,9 @@ fun List<InboxMessage>.toInboxMessages(containerName: String): List<com.vallavel
     return this.map { message ->
 
         val data = try {
-            // A payload that is not valid JSON falls back to an empty PayloadData. Its body and
-            // url then take that class's defaults, and the message is still listed.
-            Gson().fromJson(message.payload, PayloadData::class.java)
+            // A payload that is empty or not valid JSON falls back to an empty PayloadData. Its
+            // body and url then take that class's defaults, and the message is still listed.
+            Gson().fromJson(message.payload, PayloadData::class.java) ?: PayloadData()
 
         }catch (e: JsonSyntaxException){
             PayloadData()

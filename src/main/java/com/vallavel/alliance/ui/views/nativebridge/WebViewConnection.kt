@@ -1,6 +1,6 @@
 package com.vallavel.alliance.ui.views.nativebridge
 
-import com.fasterxml.jackson.databind.JsonMappingException
+import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.databind.ObjectMapper
 import org.json.JSONException
 import org.json.JSONObject
@@ -25,7 +25,7 @@ class WebViewConnection(
         generators[topic] = data@{
             val payload = try {
                 objectMapper.readValue(it, T::class.java)
-            } catch (e: JsonMappingException) {
+            } catch (e: JsonProcessingException) {
                 // Topic vs data object is mismatched
                 sendError(topic, listOf(WebViewConnectionError.InvalidDataForTopicHandler(topic)))
                 return@data

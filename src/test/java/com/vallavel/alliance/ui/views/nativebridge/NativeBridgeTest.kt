@@ -45,6 +45,7 @@ class NativeBridgeTest {
     @Test
     fun badMessagesGetErrorRepliesOnTheirTopic() {
         assertEquals("greet" to listOf("InvalidDataForTopicHandler"), errorsOf("""{"topic": "greet", "data": {"age": 3}}"""))
+        assertEquals("greet" to listOf("InvalidDataForTopicHandler"), errorsOf("""{"topic": "greet", "data": "Ann"}"""))
         assertEquals("error" to listOf("IllegalPayloadFormat"), errorsOf("not json"))
         assertEquals("error" to listOf("MissingFieldTopic", "MissingFieldData"), errorsOf("{}"))
         assertEquals("wave" to listOf("MissingTopicHandler"), errorsOf("""{"topic": "wave", "data": {}}"""))
