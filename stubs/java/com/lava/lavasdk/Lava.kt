@@ -46,8 +46,8 @@ enum class LavaConsent(val flags: Map<String, LavaPIConsentFlag>) {
 data class UserProfile(val firstName: String?, val lastName: String?, val email: String?)
 
 class Track {
-    var action_2: String? = null
-    var metadata_2: Map<String, String>? = null
+    var action: String? = null
+    var metadata: Map<String, String>? = null
 }
 
 data class InboxMessage(

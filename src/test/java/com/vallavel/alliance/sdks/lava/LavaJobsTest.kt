@@ -85,7 +85,7 @@ class LavaJobsTest : AppTestSupport() {
         assertEquals("Tonight", notification.extras.getString("android.title"))
         assertEquals(LavaDeeplinkBroadcastReceiver::class.java.name, shadowOf(notification.contentIntent).savedIntent.component?.className)
         assertEquals("push_received", tracking?.event)
-        assertEquals("push_received", Lava.instance.tracks.last().action_2)
+        assertEquals("push_received", Lava.instance.tracks.last().action)
         assertEquals(listOf("Tonight"), runBlocking { FCMProviderManager.pushProviders.single().getInboxMessages("inbox") }.map { it.title })
         push("title" to "Other provider")
         assertEquals(1, notifications.size)
@@ -168,14 +168,14 @@ class LavaJobsTest : AppTestSupport() {
     fun mappedAnalyticsBecomeLavaTracks() {
         CoreModule.mainStore.dispatch(ScreenViewedAnalyticsAction("Home", "Home screen"))
         val track = Lava.instance.tracks.last()
-        assertEquals("app_screen_view", track.action_2)
-        assertEquals(mapOf("title" to "Home screen", "source" to "Home", "partner_tag" to "lava"), track.metadata_2)
+        assertEquals("app_screen_view", track.action)
+        assertEquals(mapOf("title" to "Home screen", "source" to "Home", "partner_tag" to "lava"), track.metadata)
         val count = Lava.instance.tracks.size
         CoreModule.mainStore.dispatch(PartnerScreenViewedAnalyticsAction("Inbox", "Inbox", "", null, "inbox", null, "lava"))
         assertEquals(count, Lava.instance.tracks.size)
         CoreModule.mainStore.dispatch(PurchaseAnalyticsAction("Purchase Completed", "ticket-1"))
-        assertEquals("purchase", Lava.instance.tracks.last().action_2)
-        assertEquals("ticket-1", Lava.instance.tracks.last().metadata_2?.get("product_id"))
+        assertEquals("purchase", Lava.instance.tracks.last().action)
+        assertEquals("ticket-1", Lava.instance.tracks.last().metadata?.get("product_id"))
     }
 
     @Test

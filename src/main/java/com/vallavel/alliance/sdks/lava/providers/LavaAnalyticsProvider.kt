@@ -88,8 +88,8 @@ internal object LavaAnalyticsProvider : Trackable {
         // The track carries the name and parameters returned by evaluate, not the raw event name
         // and parameter map.
         val track = Track().apply {
-            action_2 = eventModel.event
-            metadata_2 = eventModel.parameters
+            action = eventModel.event
+            metadata = eventModel.parameters
         }
 
         Lava.instance.track(track)
@@ -128,8 +128,8 @@ internal object LavaAnalyticsProvider : Trackable {
             analyticsLogging,
         ) ?: return
         val track = Track().apply {
-            action_2 = eventModel.event
-            metadata_2 = eventModel.parameters
+            action = eventModel.event
+            metadata = eventModel.parameters
         }
 
         Lava.instance.track(track)
