@@ -197,10 +197,10 @@ class LavaProvider(val mAppContext: Application) :
                     "lava_enabled_categories" to consentFlags.joinToString(",")
                 )
             )
-        } catch (eException: Exception) {
-            Timber.d("OneTrust-Lava There was an error setting lava consents " + eException.message)
+        } catch (e: Exception) {
+            Timber.d("OneTrust-Lava There was an error setting lava consents " + e.message)
             LogStash.e(
-                "There was an error setting Lava consent " + eException.message,
+                "There was an error setting Lava consent " + e.message,
                 "LavaProvider.kt",
                 "updateSDKConsent",
                 "OneTrust",
