@@ -73,8 +73,8 @@ public class CUEOnboardingFragment extends Fragment implements
         // put exit button
         View exitButton = view.findViewById(R.id.exit_button);
         // Only the exact, case-sensitive string "true" shows the button.
-        Boolean exitOnboarding = Boolean.valueOf(requireContext().getString(R.string.exit_onboarding).equals("true"));
-        if (exitOnboarding.booleanValue()) {
+        boolean exitOnboarding = requireContext().getString(R.string.exit_onboarding).equals("true");
+        if (exitOnboarding) {
             exitButton.setVisibility(View.VISIBLE);
         } else {
             exitButton.setVisibility(View.GONE);
@@ -118,8 +118,7 @@ public class CUEOnboardingFragment extends Fragment implements
         if (pageIndex + 1 == mPageAdapter.getCount() - 1) {
             mListener.onPermissionsAccepted();
         } else {
-            int curr = pageIndex + 2;
-            mViewPager.setCurrentItem(curr, true);
+            mViewPager.setCurrentItem(pageIndex + 2, true);
         }
     }
 
