@@ -9,8 +9,8 @@ import androidx.lifecycle.ViewModel;
  */
 public final class CUEHomeWebViewModel extends ViewModel {
     @Nullable
-    public String currentUrl;
-    public boolean isLogVisible;
+    private String currentUrl;
+    private boolean isLogVisible;
 
     @Nullable
     public final String getCurrentUrl() {
